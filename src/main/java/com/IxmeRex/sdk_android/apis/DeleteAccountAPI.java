@@ -1,0 +1,64 @@
+package com.IxmeRex.sdk_android.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.IxmeRex.sdk_android.apis.core.BaseAPI;
+import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
+import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeleteAccountAPI extends BaseAPI {
+    private final String TAG = this.getClass().getSimpleName();
+
+    MessageResponseListener _listener = null;
+
+    public DeleteAccountAPI(Context context) {
+        super(context);
+
+        url = "api/users/delete";
+        Method = 1;
+        try {
+
+            String accessToken = DatabaseHelper.getInstance().getAccessToken();
+
+            APIParams.put("access_token", accessToken);
+
+            APIParams.put("client_id", getClientId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*region==Listener*/
+    public void setListener(MessageResponseListener listener) {
+        _listener = listener;
+    }
+    /*endregion*/
+
+    @Override
+    public void onSuccess(String content, JSONObject response) {
+        Log.d(TAG, content);
+        try{
+            response.getInt("code");
+            String message = response.getString("message");
+
+            _listener.onSuccess(message);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int errorType, JSONObject response) {
+        Log.e(TAG, response.toString());
+        try{
+            String message = response.getString("message");
+            _listener.onError(message);
+        }catch (JSONException ex){
+            ex.printStackTrace();
+        }
+    }
+}

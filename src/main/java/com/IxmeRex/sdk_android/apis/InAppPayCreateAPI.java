@@ -1,0 +1,80 @@
+package com.IxmeRex.sdk_android.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.IxmeRex.sdk_android.apis.core.BaseAPI;
+import com.IxmeRex.sdk_android.apis.listener.PaymentInitResponseListener;
+import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+import com.IxmeRex.sdk_android.helpers.Utilities;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InAppPayCreateAPI extends BaseAPI {
+    private final String TAG = this.getClass().getSimpleName();
+
+    PaymentInitResponseListener _listener = null;
+
+    public InAppPayCreateAPI(Context context, String productId, String roleId, String serverNo, String userName) {
+        super(context);
+
+        url = "api/inapp/pay-create";
+        Method = 1;
+        try {
+            String deviceId = Utilities.getDeviceId(context);
+            String packageName = context.getPackageName();
+            int UserId = DatabaseHelper.getInstance().getUserId();
+            String tk = DatabaseHelper.getInstance().getAccessToken();
+
+            String serverId = serverNo;
+
+            APIParams.put("access_token", tk);
+            APIParams.put("client_id", getClientId());
+            APIParams.put("type", "google");
+            APIParams.put("user_id", String.valueOf(UserId));
+            APIParams.put("udid", deviceId);
+            APIParams.put("sid", serverId);
+            APIParams.put("role_id", roleId);
+            APIParams.put("user_name", userName);
+            APIParams.put("package_name", packageName);
+            APIParams.put("product_id", productId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /*region==Listener*/
+    public void setListener(PaymentInitResponseListener listener) {
+        _listener = listener;
+    }
+    /*endregion*/
+
+    @Override
+    public void onSuccess(String content, JSONObject response) {
+        Log.d(TAG, content);
+        try{
+            int code = response.getInt("code");
+            String message = response.getString("message");
+
+            if(response.getInt("status") == 200 && code == 1){
+                //success
+                int orderId = response.getJSONObject("data").getInt("game_orderId");
+                _listener.onSuccess(orderId, message);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int errorType, JSONObject response) {
+        Log.e(TAG, response.toString());
+        try{
+            String message = response.getString("message");
+            _listener.onError(message);
+        }catch (JSONException ex){
+            ex.printStackTrace();
+        }
+    }
+}

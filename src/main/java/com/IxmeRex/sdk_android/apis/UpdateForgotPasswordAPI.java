@@ -1,0 +1,63 @@
+package com.IxmeRex.sdk_android.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.IxmeRex.sdk_android.apis.core.BaseAPI;
+import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
+import com.IxmeRex.sdk_android.helpers.secure.OSCrypt;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdateForgotPasswordAPI extends BaseAPI {
+    private final String TAG = getClass().getSimpleName();
+    MessageResponseListener _listener = null;
+
+    public UpdateForgotPasswordAPI(Context context, String verify,String password, String repeat) {
+        super(context);
+        this.url = "api/users/forget-password";
+
+        this.Method = 1;
+
+        try {
+
+            this.APIParams.put("client_id", getClientId());
+            this.APIParams.put("password", password);
+            this.APIParams.put("repeat_password", repeat);
+            this.APIParams.put("verify_code", verify);
+            String signature = OSCrypt.MD5(buildString(this.APIParams) + getClientId());
+            this.APIParams.put("signature", signature);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setListener(MessageResponseListener listener) {
+        this._listener = listener;
+    }
+
+    @Override
+    public void onSuccess(String content, JSONObject data) {
+        Log.d(TAG, content);
+        try {
+            data.getInt("code");
+            String nMsg = data.getString("message");
+
+            _listener.onSuccess(nMsg);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int code, JSONObject data) {
+        Log.e(TAG, data.toString());
+        try {
+            String msg = data.getString("message");
+            _listener.onError(msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

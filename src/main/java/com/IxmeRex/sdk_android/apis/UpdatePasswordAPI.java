@@ -1,0 +1,64 @@
+package com.IxmeRex.sdk_android.apis;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.IxmeRex.sdk_android.apis.core.BaseAPI;
+import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
+import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UpdatePasswordAPI extends BaseAPI {
+    private final String TAG = getClass().getSimpleName();
+    MessageResponseListener _listener = null;
+
+    public UpdatePasswordAPI(Context context, String verify,String password, String repaat) {
+        super(context);
+        this.url = "api/users/update-password";
+
+        this.Method = 1;
+
+        try {
+            String accessToken = DatabaseHelper.getInstance().getAccessToken();
+
+            this.APIParams.put("access_token", accessToken);
+            this.APIParams.put("client_id", getClientId());
+            this.APIParams.put("current_password", verify);
+            this.APIParams.put("password", password);
+            this.APIParams.put("repeat_password", repaat);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setListener(MessageResponseListener listener) {
+        this._listener = listener;
+    }
+
+    @Override
+    public void onSuccess(String content, JSONObject data) {
+        Log.d(TAG, content);
+        try {
+            data.getInt("code");
+            String nMsg = data.getString("message");
+
+            _listener.onSuccess(nMsg);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(int code, JSONObject data) {
+        Log.e(TAG, data.toString());
+        try {
+            String msg = data.getString("message");
+            _listener.onError(msg);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
