@@ -39,6 +39,7 @@ import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.Utilities;
 import com.IxmeRex.sdk_android.models.UserInfo;
 import com.IxmeRex.sdk_android.models.UserLogin;
+import com.IxmeRex.sdk_android.models.enums.Language;
 import com.IxmeRex.sdk_android.models.enums.LoginType;
 import com.IxmeRex.sdk_android.services.AccountListenerService;
 import com.IxmeRex.sdk_android.services.GooglePlayBillingService;
@@ -149,7 +150,7 @@ public class GameSDK {
     authCallback = AccountListenerService.getInstance().getAuthListener();
     billingInApp = new GooglePlayBillingService(appContext);
     // This runs after DatabaseHelper.getInstance(appContext) above, and that order must be kept.
-    String language = DatabaseHelper.getInstance().getSelectedLanguage();
+    Language language = DatabaseHelper.getInstance().getSelectedLanguage();
     Utilities.setLocal(appContext, language);
 
     // Initialize Firebase Analytics
@@ -175,6 +176,7 @@ public class GameSDK {
     GetID();
     fetchGAID();
     fetchFCMToken();
+    handleDynamicLinkIntent(context);
   }
 
   // Helper method to create valid Firebase Remote Config keys

@@ -1,0 +1,38 @@
+// Stand-in for Google Sign-In options: holds the requested ID token client and email scope; not the real SDK.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInOptions {
+  public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
+
+  final String serverClientId;
+  final boolean requestEmail;
+
+  private GoogleSignInOptions(String serverClientId, boolean requestEmail) {
+    this.serverClientId = serverClientId;
+    this.requestEmail = requestEmail;
+  }
+
+  public static final class Builder {
+    private String serverClientId;
+    private boolean requestEmail;
+
+    public Builder(GoogleSignInOptions base) {
+      serverClientId = base.serverClientId;
+      requestEmail = base.requestEmail;
+    }
+
+    public Builder requestIdToken(String serverClientId) {
+      this.serverClientId = serverClientId;
+      return this;
+    }
+
+    public Builder requestEmail() {
+      requestEmail = true;
+      return this;
+    }
+
+    public GoogleSignInOptions build() {
+      return new GoogleSignInOptions(serverClientId, requestEmail);
+    }
+  }
+}
