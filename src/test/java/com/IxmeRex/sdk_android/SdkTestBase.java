@@ -82,7 +82,7 @@ public abstract class SdkTestBase {
                 TikTokBusinessSdk.class, BillingClient.class);
         FirebaseAuth.getInstance().signOut();
         server = AccountServer.start(0);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = Robolectric.buildActivity(GameActivity.class, launchIntent()).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         AccountListenerService.getInstance().setAuthListener(new AuthCallback() {
             public void onLoginSuccess(UserLogin u) { heard.add("login " + u.getUserId() + " " + u.getUserName()); }
@@ -95,6 +95,11 @@ public abstract class SdkTestBase {
         });
         GameSDK.getInstance().init(activity, server.baseUrl(), "client-id", "client-key");
         idle();
+    }
+
+    /** The intent the game's Activity is launched with: none, unless the game is opened by a link. */
+    protected Intent launchIntent() {
+        return null;
     }
 
     @After
