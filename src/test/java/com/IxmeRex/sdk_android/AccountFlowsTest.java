@@ -88,9 +88,14 @@ public class AccountFlowsTest extends SdkTestBase {
     }
 
     @Test
-    public void registerFromTheLoginScreen() {
+    public void registerFromTheLoginScreenAfterReadingThePolicy() {
         click(loginScreen(), R.id.register_text);
         RegisterDialog screen = awaitScreen(RegisterDialog.class);
+        click(screen, R.id.policy_text);
+        assertTrue(shown(screen, R.id.policyPopupOverlay));
+        click(screen, R.id.agreeButton);
+        assertTrue(!shown(screen, R.id.policyPopupOverlay));
+
         type(screen, R.id.username_input, "bob");
         type(screen, R.id.password_input, "secret1");
         type(screen, R.id.confirm_password_input, "secret2");
