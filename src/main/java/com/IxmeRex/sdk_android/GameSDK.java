@@ -1627,10 +1627,11 @@ public class GameSDK {
         .fetch(3600)
         .addOnCompleteListener(task -> {
           if (task.isSuccessful()) {
-            mFirebaseRemoteConfig.activate();
-            Log.d("RemoteConfig", "Force refresh completed successfully");
-            // Reload event tokens
-            loadAdjustEventTokensFromRemoteConfig();
+            mFirebaseRemoteConfig.activate().addOnCompleteListener(activated -> {
+              Log.d("RemoteConfig", "Force refresh completed successfully");
+              // Reload event tokens, now that the fetched values are active
+              loadAdjustEventTokensFromRemoteConfig();
+            });
           } else {
             Log.e("RemoteConfig", "Force refresh failed");
           }

@@ -22,6 +22,7 @@ import com.IxmeRex.sdk_android.dialogs.SwitchAccountDialog;
 import com.IxmeRex.sdk_android.dialogs.UserInformationDialog;
 import com.IxmeRex.sdk_android.dialogs.VerifyCodeDialog;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+import com.android.volley.NetworkDispatcher;
 
 import java.time.Duration;
 
@@ -53,6 +54,10 @@ public class AccountFlowsTest extends SdkTestBase {
                 .getInt("code") == 1;
     }
 
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private static boolean shown(Dialog screen, int id) {
         return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -64,6 +69,10 @@ public class AccountFlowsTest extends SdkTestBase {
 
         signIn(screen, "alice", "wrong");
         awaitToast("Incorrect username or password");
+        server.reportFailuresInBody("api/auths/token");
+        ShadowToast.reset();
+        signIn(screen, "alice", "wrong");
+        awaitToast("Incorrect username or password");
         assertTrue(heard.isEmpty());
 
         signIn(screen, "Alice", "secret1");
@@ -72,6 +81,15 @@ public class AccountFlowsTest extends SdkTestBase {
         assertEquals(id, DatabaseHelper.getInstance().getUserId());
         assertNotEquals("", DatabaseHelper.getInstance().getRefreshToken());
         assertTrue(signsIn("alice", "secret1"));
+    }
+
+    @Test
+    public void aCallTheServerNeverAnswersShowsAnError() {
+        LoginDialog screen = loginScreen();
+        server.stop();
+        signIn(screen, "alice", "secret1");
+        awaitToast("Could not get an answer from the server. Please try again.");
+        assertTrue(!shown(screen, R.id.loadingView));
     }
 
     @Test
@@ -89,6 +107,7 @@ public class AccountFlowsTest extends SdkTestBase {
 
     @Test
     public void registerFromTheLoginScreenAfterReadingThePolicy() {
+        server.reportFailuresInBody("api/users/register");
         click(loginScreen(), R.id.register_text);
         RegisterDialog screen = awaitScreen(RegisterDialog.class);
         click(screen, R.id.policy_text);
@@ -117,6 +136,11 @@ public class AccountFlowsTest extends SdkTestBase {
                 + "&email=carol@example.com");
         click(loginScreen(), R.id.forgot_password_text);
         ForgotPasswordDialog forgot = awaitScreen(ForgotPasswordDialog.class);
+        server.reportFailuresInBody("api/users/verifycode-request");
+        type(forgot, R.id.email_input, "nobody@example.com");
+        click(forgot, R.id.agree_btn);
+        awaitToast("No account uses this email");
+        assertTrue(forgot.isShowing());
         type(forgot, R.id.email_input, "carol@example.com");
         click(forgot, R.id.agree_btn);
 
@@ -153,6 +177,17 @@ public class AccountFlowsTest extends SdkTestBase {
     }
 
     @Test
+    public void returningPlayerWhoseSessionTheServerRefusesGetsTheLoginScreen() throws Exception {
+        register("ivan", "pw1234", "NEXT_ID");
+        storeSession("ivan", "pw1234");
+        server.expireAccessTokens();
+        server.reportFailuresInBody("api/users");
+
+        GameSDK.getInstance().login();
+        awaitScreen(LoginDialog.class);
+    }
+
+    @Test
     public void switchButtonLogsOutAndShowsTheLoginScreen() throws Exception {
         register("erin", "pw1234", "NEXT_ID");
         storeSession("erin", "pw1234");
@@ -170,9 +205,12 @@ public class AccountFlowsTest extends SdkTestBase {
         storeSession("frank", "pw1234");
         String oldRefresh = DatabaseHelper.getInstance().getRefreshToken();
         server.expireAccessTokens();
+        long workers = volleyWorkers();
 
         assertEquals("frank", text(accountScreen(), R.id.username_text));
         assertNotEquals(oldRefresh, DatabaseHelper.getInstance().getRefreshToken());
+        // The call, the refresh and the resend share one request queue of four workers.
+        assertTrue(volleyWorkers() - workers <= 4);
     }
 
     @Test
@@ -185,6 +223,11 @@ public class AccountFlowsTest extends SdkTestBase {
         GameSDK.getInstance().showInfo();
         awaitHeard("loginFail");
         assertEquals("loginFail Invalid refresh token", heard.get(0));
+
+        heard.clear();
+        server.reportFailuresInBody("api/auths/token");
+        GameSDK.getInstance().showInfo();
+        awaitHeard("loginFail Invalid refresh token");
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.database.AppPreferencesEnum;
 import com.IxmeRex.sdk_android.models.UserLogin;
@@ -77,11 +78,11 @@ public abstract class SdkTestBase {
     @Before
     public void startGame() throws Exception {
         // Robolectric keeps static state between tests: each test starts from a new process's.
-        resetStatics(GameSDK.class, DatabaseHelper.class, AppPreferencesEnum.class, FirebaseAnalytics.class,
+        resetStatics(GameSDK.class, BaseAPI.class, DatabaseHelper.class, AppPreferencesEnum.class, FirebaseAnalytics.class,
                 FirebaseRemoteConfig.class, AppEventsLogger.class, AccessToken.class, Adjust.class,
                 TikTokBusinessSdk.class, BillingClient.class);
         FirebaseAuth.getInstance().signOut();
-        server = AccountServer.start(0);
+        server = AccountServer.start(0, "client-id");
         activity = Robolectric.buildActivity(GameActivity.class, launchIntent()).setup().get();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         AccountListenerService.getInstance().setAuthListener(new AuthCallback() {
@@ -169,7 +170,7 @@ public abstract class SdkTestBase {
 
     /** A call straight to the account server, as another device would make. */
     protected JSONObject call(String pathAndQuery) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + pathAndQuery + "&client_id=client-id").openConnection();
         c.setRequestMethod("POST");
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

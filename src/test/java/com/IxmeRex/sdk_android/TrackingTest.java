@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
@@ -193,10 +192,9 @@ public class TrackingTest extends SdkTestBase {
 
         assertEquals(List.of("ok bob", "ok bob"), answers);
         for (BaseAPI call : List.of(register, signIn)) {
-            Uri sent = Uri.parse(call.url);
-            assertEquals(gaid, sent.getQueryParameter("gaid"));
-            assertEquals(sdk.FCMTOKEN, sent.getQueryParameter("fcm"));
-            assertEquals(sdk.FirebaseID, sent.getQueryParameter("app_instance_id"));
+            assertEquals(gaid, call.APIParams.get("gaid"));
+            assertEquals(sdk.FCMTOKEN, call.APIParams.get("fcm"));
+            assertEquals(sdk.FirebaseID, call.APIParams.get("app_instance_id"));
         }
     }
 }

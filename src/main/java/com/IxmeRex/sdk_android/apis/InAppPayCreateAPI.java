@@ -61,9 +61,12 @@ public class InAppPayCreateAPI extends BaseAPI {
                 //success
                 int orderId = response.getJSONObject("data").getInt("game_orderId");
                 _listener.onSuccess(orderId, message);
+            }else{
+                _listener.onError(message);
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

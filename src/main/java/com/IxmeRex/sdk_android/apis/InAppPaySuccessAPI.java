@@ -61,8 +61,12 @@ public class InAppPaySuccessAPI extends BaseAPI {
     public void onSuccess(String content, JSONObject response) {
         Log.d(TAG, content);
         try{
-            response.getInt("code");
+            int code = response.getInt("code");
             String message = response.getString("message");
+            if(code != 1){
+                _listener.onError(message);
+                return;
+            }
 
             String userId = response.getString("userid");
             String roleId = response.getString("roleid");
@@ -81,6 +85,7 @@ public class InAppPaySuccessAPI extends BaseAPI {
             _listener.onSuccess(message);
         }catch (Exception ex){
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

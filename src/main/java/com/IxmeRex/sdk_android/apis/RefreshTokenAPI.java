@@ -24,7 +24,7 @@ public class RefreshTokenAPI extends BaseAPI {
         try {
             String tk = DatabaseHelper.getInstance().getRefreshToken();
 
-            APIParams.put("client_id", getClientKey());
+            APIParams.put("client_id", getClientId());
             APIParams.put("refresh_token", tk);
             APIParams.put("grant_type", "refresh_token");
 
@@ -60,9 +60,12 @@ public class RefreshTokenAPI extends BaseAPI {
                 DatabaseHelper.getInstance().setRefreshToken(refresh_tk);
 
                 _listener.onSuccess(message);
+            }else{
+                _listener.onError(message);
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -53,12 +53,14 @@ public class RequestVerifyCodeAPI extends BaseAPI {
         Log.d(TAG, content);
 
         try{
-            response.getInt("code");
+            int code = response.getInt("code");
             String message = response.getString("message");
 
-            _listener.onSuccess(message);
+            if(code == 1) _listener.onSuccess(message);
+            else _listener.onError(message);
         }catch (Exception ex){
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -68,7 +68,7 @@ public class SignInAPI extends BaseAPI {
         Log.d(TAG, "onSuccess");
         try{
             int code = response.getInt("code");
-            response.getString("message");
+            String message = response.getString("message");
 
             if(response.getInt("status") == 200 && code == 1){
                 //success
@@ -90,9 +90,12 @@ public class SignInAPI extends BaseAPI {
                 GameSDK.getInstance().identifyUserToTikTok(String.valueOf(userInfo.getUserId()), userInfo.getUserName(), "", "");
                 GameSDK.getInstance().trackEventReg("{\"event\":\"login\"}", userId, LoginType.NEXT_ID);
                 TikTokBusinessSdk.trackTTEvent(EventName.LOGIN);
+            }else{
+                _listener.onError(message);
             }
         }catch (Exception ex){
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -65,8 +65,8 @@ public class SignUpAPI extends BaseAPI{
         Log.d(TAG, "register response received");
         try {
             int nCode = data.getInt("code");
-            data.getInt("newuser");
-            data.getString("message");
+            data.optInt("newuser");
+            String nMsg = data.getString("message");
             int nStatus = data.getInt("status");
             if (nStatus == 200) {
                 if (nCode == 1) {
@@ -98,10 +98,11 @@ public class SignUpAPI extends BaseAPI{
                         GameSDK.getInstance().trackEventReg("{\"event\":\"login\"}", user_id,this._loginType);
                         TikTokBusinessSdk.trackTTEvent(EventName.LOGIN);
                     }
-                }
-            }
+                } else _listener.onError(nMsg);
+            } else _listener.onError(nMsg);
         } catch (Exception ex) {
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -41,12 +41,14 @@ public class UpdateForgotPasswordAPI extends BaseAPI {
     public void onSuccess(String content, JSONObject data) {
         Log.d(TAG, content);
         try {
-            data.getInt("code");
+            int nCode = data.getInt("code");
             String nMsg = data.getString("message");
 
-            _listener.onSuccess(nMsg);
+            if (nCode == 1) _listener.onSuccess(nMsg);
+            else _listener.onError(nMsg);
         } catch (Exception ex) {
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -47,7 +47,7 @@ public class UserInfoAPI extends BaseAPI {
         Log.d(TAG, content);
         try {
             int nCode = data.getInt("code");
-            data.getString("message");
+            String nMsg = data.getString("message");
             int nStatus = data.getInt("status");
 
             if (nStatus == 200) {
@@ -57,7 +57,7 @@ public class UserInfoAPI extends BaseAPI {
                     int user_id = nData.getInt("user_id");
                     String username = nData.getString("username");
                     String email = nData.getString("email");
-                    nData.getString("phone");
+                    nData.optString("phone");
                     boolean personalId = nData.getBoolean("next_id");
 
 
@@ -67,10 +67,11 @@ public class UserInfoAPI extends BaseAPI {
                     DatabaseHelper.getInstance().setUserInfo(userInfo);
 
                     _listener.onSuccess(userInfo);
-                }
-            }
+                } else _listener.onError(nMsg);
+            } else _listener.onError(nMsg);
         } catch (Exception ex) {
             ex.printStackTrace();
+            _listener.onError(ex.getMessage());
         }
     }
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.IxmeRex.sdk_android.AuthCallback;
+import com.IxmeRex.sdk_android.R;
 import com.IxmeRex.sdk_android.apis.RefreshTokenAPI;
 import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
@@ -12,10 +13,12 @@ import com.IxmeRex.sdk_android.services.AccountListenerService;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -38,6 +41,11 @@ public abstract class BaseAPI implements APIListener {
 	private static String ID_DOMAIN = "";
 	private static String CLIENT_ID = "";
 	private static String CLIENT_KEY = "";
+
+	/**
+	 * One queue for every call, so its worker threads are started only once.
+	 */
+	private static RequestQueue requestQueue;
 
 	private final Context _context;
 	private final AuthCallback authCallback;
@@ -93,25 +101,25 @@ public abstract class BaseAPI implements APIListener {
 	}
 
 	public void Request() {
-		// Only GET and POST get APIParams as query parameters. url is rewritten in place, so
-		// afterwards it holds the query too.
-		if (Method == Request.Method.GET || Method == Request.Method.POST)
-			url = buildURI(url, APIParams).toString();
+		// Only GET and POST get APIParams as query parameters. url itself stays as it is, so a
+		// resend after a token refresh builds the query afresh.
+		String requestUrl = Method == Request.Method.GET || Method == Request.Method.POST
+				? buildURI(url, APIParams).toString() : url;
 
 		// The query may carry the access token, so only the path is logged
-		Log.d(TAG, "URL: " + ID_DOMAIN + Uri.parse(url).getPath());
+		Log.d(TAG, "URL: " + ID_DOMAIN + Uri.parse(requestUrl).getPath());
 		// url is relative; ID_DOMAIN is prefixed here.
-		StringRequest stringRequest = new StringRequest(Method, ID_DOMAIN + url, response -> {
+		StringRequest stringRequest = new StringRequest(Method, ID_DOMAIN + requestUrl, response -> {
 			try {
-				// A body that is not JSON is only printed, and neither callback fires.
 				onSuccess(response, new JSONObject(response));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// A body that is not JSON is reported as a failure.
+				onError(200, unreadableAnswer());
 			}
 		}, error -> {
-			// With no response body, as on a timeout, only a log line is written and onError is
-			// not called.
+			// With no response body, as on a timeout, onError gets a failure of status 0.
 			if (error.networkResponse != null && error.networkResponse.data != null) {
 				String responseBody = new String(error.networkResponse.data, StandardCharsets.UTF_8);
 
@@ -137,9 +145,11 @@ public abstract class BaseAPI implements APIListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e(TAG, e.getMessage());
+					onError(error.networkResponse.statusCode, unreadableAnswer());
 				}
 			} else {
-				Log.e(TAG, "NetworkResponse Err: " + Uri.parse(url).getPath());
+				Log.e(TAG, "NetworkResponse Err: " + Uri.parse(requestUrl).getPath());
+				onError(0, unreadableAnswer());
 			}
 		}) {
 
@@ -164,7 +174,17 @@ public abstract class BaseAPI implements APIListener {
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-		Volley.newRequestQueue(_context).add(stringRequest);
+		if (requestQueue == null)
+			requestQueue = Volley.newRequestQueue(_context.getApplicationContext());
+		requestQueue.add(stringRequest);
+	}
+
+	/**
+	 * A failure with the message the player is shown when the server's answer is missing or can't
+	 * be read.
+	 */
+	private JSONObject unreadableAnswer() {
+		return new JSONObject(Collections.singletonMap("message", _context.getString(R.string.ERROR_connection)));
 	}
 
 	private boolean isRetry = false;
