@@ -130,8 +130,8 @@ public abstract class BaseAPI implements APIListener {
 					int status = data.getInt("status");
 					if (status == 401) {
 						// Only one token refresh per 401. The first 401 refreshes and resends; a
-						// 401 on the resend is reported and clears the flag.
-						if (isRetry) {
+						// 401 on the resend, or on the refresh itself, is reported and clears the flag.
+						if (isRetry || this instanceof RefreshTokenAPI) {
 							isRetry = false;
 							onError(status, data);
 						} else {
