@@ -6,6 +6,7 @@ import android.util.Log;
 import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +20,7 @@ public class DeleteAccountAPI extends BaseAPI {
         super(context);
 
         url = "api/users/delete";
-        Method = 1;
+        Method = Request.Method.POST;
         try {
 
             String accessToken = DatabaseHelper.getInstance().getAccessToken();

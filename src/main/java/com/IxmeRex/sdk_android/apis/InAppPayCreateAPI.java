@@ -7,6 +7,7 @@ import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.apis.listener.PaymentInitResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.Utilities;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class InAppPayCreateAPI extends BaseAPI {
         super(context);
 
         url = "api/inapp/pay-create";
-        Method = 1;
+        Method = Request.Method.POST;
         try {
             String deviceId = Utilities.getDeviceId(context);
             String packageName = context.getPackageName();

@@ -9,6 +9,7 @@ import com.IxmeRex.sdk_android.apis.listener.PaymentSuccessResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.Utilities;
 import com.android.billingclient.api.Purchase;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class InAppPaySuccessAPI extends BaseAPI {
         super(ctx);
 
         url = "api/inapp/pay-success";
-        Method = 1;
+        Method = Request.Method.POST;
 
         try {
 

@@ -7,6 +7,7 @@ import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.secure.OSCrypt;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class RefreshTokenAPI extends BaseAPI {
         super(context);
 
         url = "api/auths/token";
-        Method = 0;
+        Method = Request.Method.GET;
         try {
             String tk = DatabaseHelper.getInstance().getRefreshToken();
 

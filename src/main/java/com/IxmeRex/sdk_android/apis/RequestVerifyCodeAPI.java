@@ -8,6 +8,7 @@ import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.secure.OSCrypt;
 import com.IxmeRex.sdk_android.models.enums.VerifyCodeType;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +22,7 @@ public class RequestVerifyCodeAPI extends BaseAPI {
         super(context);
 
         url = "api/users/verifycode-request";
-        Method = 1;
+        Method = Request.Method.POST;
         try {
             APIParams.put("client_id", getClientId());
             APIParams.put("type", type.toString());

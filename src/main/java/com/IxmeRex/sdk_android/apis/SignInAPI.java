@@ -10,6 +10,7 @@ import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.secure.OSCrypt;
 import com.IxmeRex.sdk_android.models.UserLogin;
 import com.IxmeRex.sdk_android.models.enums.LoginType;
+import com.android.volley.Request;
 import com.tiktok.TikTokBusinessSdk;
 import com.tiktok.appevents.base.EventName;
 
@@ -27,7 +28,7 @@ public class SignInAPI extends BaseAPI {
         super(context);
 
         url = "api/auths/token";
-        Method = 1;
+        Method = Request.Method.POST;
 
         try {
             String strUserName = username.toLowerCase(Locale.ROOT);

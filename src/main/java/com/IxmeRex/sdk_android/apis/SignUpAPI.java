@@ -10,6 +10,7 @@ import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.helpers.secure.OSCrypt;
 import com.IxmeRex.sdk_android.models.UserLogin;
 import com.IxmeRex.sdk_android.models.enums.LoginType;
+import com.android.volley.Request;
 import com.tiktok.TikTokBusinessSdk;
 import com.tiktok.appevents.base.EventName;
 
@@ -27,7 +28,7 @@ public class SignUpAPI extends BaseAPI{
     public SignUpAPI(Context context, String username, String password, String confirm_password,LoginType loginType, String source_id, String email) {
         super(context);
         this.url = "api/users/register";
-        this.Method = 1;
+        this.Method = Request.Method.POST;
         _loginType = loginType;
         try {
             String new_username = username.toLowerCase(Locale.ROOT);

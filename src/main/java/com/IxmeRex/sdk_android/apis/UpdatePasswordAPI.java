@@ -6,6 +6,7 @@ import android.util.Log;
 import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.apis.listener.MessageResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public class UpdatePasswordAPI extends BaseAPI {
         super(context);
         this.url = "api/users/update-password";
 
-        this.Method = 1;
+        this.Method = Request.Method.POST;
 
         try {
             String accessToken = DatabaseHelper.getInstance().getAccessToken();

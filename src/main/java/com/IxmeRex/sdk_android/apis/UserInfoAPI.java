@@ -8,6 +8,7 @@ import com.IxmeRex.sdk_android.apis.core.BaseAPI;
 import com.IxmeRex.sdk_android.apis.listener.UserInformationResponseListener;
 import com.IxmeRex.sdk_android.helpers.DatabaseHelper;
 import com.IxmeRex.sdk_android.models.UserInfo;
+import com.android.volley.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +21,7 @@ public class UserInfoAPI extends BaseAPI {
         super(context);
         this.url = "api/users";
 
-        this.Method = 1;
+        this.Method = Request.Method.POST;
 
         try {
             String accessToken = DatabaseHelper.getInstance().getAccessToken();
