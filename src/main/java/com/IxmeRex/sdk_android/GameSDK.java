@@ -311,9 +311,9 @@ public class GameSDK {
     // Set Facebook App ID
     try {
       // If this lookup throws, Adjust still initializes, just without a Facebook app ID.
-      String APP_facebook_id = context.getString(R.string.APP_facebook_id);
-      config.setFbAppId(APP_facebook_id);
-      Log.d("AdjustSDK", "Setting Facebook App ID: " + APP_facebook_id);
+      String facebookAppId = context.getString(R.string.APP_facebook_id);
+      config.setFbAppId(facebookAppId);
+      Log.d("AdjustSDK", "Setting Facebook App ID: " + facebookAppId);
     } catch (Exception e) {
       // Log error if R.string.APP_facebook_id is not found
       Log.e("AdjustSDK", "Error getting Facebook App ID: " + e.getMessage());
@@ -604,7 +604,7 @@ public class GameSDK {
                 token,
                 model.getUsername()
               );
-              SwitchAccountDialog dialog1 = new SwitchAccountDialog(
+              SwitchAccountDialog switchAccountDialog = new SwitchAccountDialog(
                 appContext,
                 appContext.getString(R.string.text_welcom) +
                 userLogin.getUserName(),
@@ -638,7 +638,7 @@ public class GameSDK {
                 }
               );
 
-              dialog1.show();
+              switchAccountDialog.show();
             }
 
             @Override
@@ -811,11 +811,11 @@ public class GameSDK {
       // Check if this is an Adjust-only event
       if (isAdjustOnlyEvent(eventName)) {
         // Send only to Adjust
-        sendEventToAdjust2(eventName, userid, type);
+        sendEventToAdjustReg(eventName, userid, type);
       } else {
         // Send to Firebase and Adjust
-        sendEventToFirebase2(eventName, userid, type);
-        sendEventToAdjust2(eventName, userid, type);
+        sendEventToFirebaseReg(eventName, userid, type);
+        sendEventToAdjustReg(eventName, userid, type);
       }
     } catch (JSONException e) {
       Log.e(TAG, "Error parsing JSON in trackEvent: " + e.getMessage());
@@ -861,7 +861,7 @@ public class GameSDK {
     }
   }
 
-  private void sendEventToFirebase3(
+  private void sendEventToFirebasePurchase(
     String eventName,
     String id,
     String roleId,
@@ -913,7 +913,7 @@ public class GameSDK {
     mFirebaseAnalytics.logEvent(eventName, params);
   }
 
-  private void sendEventToFirebase2(
+  private void sendEventToFirebaseReg(
     String eventName,
     int userId,
     LoginType loginType
@@ -1639,7 +1639,7 @@ public class GameSDK {
     }
   }
 
-  private void sendEventToAdjust2(
+  private void sendEventToAdjustReg(
     String eventName,
     int userId,
     LoginType loginType

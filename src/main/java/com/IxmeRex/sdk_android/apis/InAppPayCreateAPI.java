@@ -17,7 +17,7 @@ public class InAppPayCreateAPI extends BaseAPI {
 
     PaymentInitResponseListener _listener = null;
 
-    public InAppPayCreateAPI(Context context, String productId, String roleId, String serverNo, String userName) {
+    public InAppPayCreateAPI(Context context, String productId, String roleId, String serverId, String userName) {
         super(context);
 
         url = "api/inapp/pay-create";
@@ -25,15 +25,13 @@ public class InAppPayCreateAPI extends BaseAPI {
         try {
             String deviceId = Utilities.getDeviceId(context);
             String packageName = context.getPackageName();
-            int UserId = DatabaseHelper.getInstance().getUserId();
+            int userId = DatabaseHelper.getInstance().getUserId();
             String tk = DatabaseHelper.getInstance().getAccessToken();
-
-            String serverId = serverNo;
 
             APIParams.put("access_token", tk);
             APIParams.put("client_id", getClientId());
             APIParams.put("type", "google");
-            APIParams.put("user_id", String.valueOf(UserId));
+            APIParams.put("user_id", String.valueOf(userId));
             APIParams.put("udid", deviceId);
             APIParams.put("sid", serverId);
             APIParams.put("role_id", roleId);

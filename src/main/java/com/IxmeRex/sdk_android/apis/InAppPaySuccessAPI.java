@@ -19,7 +19,7 @@ public class InAppPaySuccessAPI extends BaseAPI {
 
     PaymentSuccessResponseListener _listener = null;
 
-    public InAppPaySuccessAPI(Context ctx, int orderId, String productId, Purchase purchase, String userName, String rId, String sId) {
+    public InAppPaySuccessAPI(Context ctx, int orderId, String productId, Purchase purchase, String userName, String roleId, String serverId) {
         super(ctx);
 
         url = "api/inapp/pay-success";
@@ -27,21 +27,20 @@ public class InAppPaySuccessAPI extends BaseAPI {
 
         try {
 
-            String strClientKey = getClientId();
             String deviceId = Utilities.getDeviceId(ctx);
             String packageName = ctx.getPackageName();
-            int UserId = DatabaseHelper.getInstance().getUserId();
+            int userId = DatabaseHelper.getInstance().getUserId();
             String tk = DatabaseHelper.getInstance().getAccessToken();
 
             APIParams.put("access_token", tk);
-            APIParams.put("client_id", strClientKey);
+            APIParams.put("client_id", getClientId());
             APIParams.put("type", "google");
-            APIParams.put("user_id", String.valueOf(UserId));
+            APIParams.put("user_id", String.valueOf(userId));
             APIParams.put("udid", deviceId);
 
             APIParams.put("username", userName);
-            APIParams.put("roleId", rId);
-            APIParams.put("serverId", sId);
+            APIParams.put("roleId", roleId);
+            APIParams.put("serverId", serverId);
             APIParams.put("game_orderId", String.valueOf(orderId));
             APIParams.put("package_name", packageName);
             APIParams.put("receipt_string", purchase.getOriginalJson());

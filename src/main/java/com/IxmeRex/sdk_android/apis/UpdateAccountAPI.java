@@ -15,7 +15,7 @@ public class UpdateAccountAPI extends BaseAPI {
     private final String TAG = getClass().getSimpleName();
     MessageResponseListener _listener = null;
 
-    public UpdateAccountAPI(Context context, String email, String verify, String password) {
+    public UpdateAccountAPI(Context context, String username, String password, String repeatPassword) {
         super(context);
         this.url = "api/users/update-password";
 
@@ -26,9 +26,9 @@ public class UpdateAccountAPI extends BaseAPI {
 
             this.APIParams.put("access_token", accessToken);
             this.APIParams.put("client_id", getClientId());
-            this.APIParams.put("username", email);
-            this.APIParams.put("password", verify);
-            this.APIParams.put("repeat_password", password);
+            this.APIParams.put("username", username);
+            this.APIParams.put("password", password);
+            this.APIParams.put("repeat_password", repeatPassword);
 
         } catch (Exception e) {
             e.printStackTrace();

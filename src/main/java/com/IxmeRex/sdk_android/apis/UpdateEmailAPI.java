@@ -15,7 +15,7 @@ public class UpdateEmailAPI extends BaseAPI {
     private final String TAG = getClass().getSimpleName();
     MessageResponseListener _listener = null;
 
-    public UpdateEmailAPI(Context context, String email, String verify) {
+    public UpdateEmailAPI(Context context, String email, String verifyCode) {
         super(context);
         this.url = "api/users/update-email";
 
@@ -27,7 +27,7 @@ public class UpdateEmailAPI extends BaseAPI {
             this.APIParams.put("access_token", accessToken);
             this.APIParams.put("client_id", getClientId());
             this.APIParams.put("email", email);
-            this.APIParams.put("verify_code", verify);
+            this.APIParams.put("verify_code", verifyCode);
 
         } catch (Exception e) {
             e.printStackTrace();

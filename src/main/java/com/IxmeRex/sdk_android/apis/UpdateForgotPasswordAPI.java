@@ -15,7 +15,7 @@ public class UpdateForgotPasswordAPI extends BaseAPI {
     private final String TAG = getClass().getSimpleName();
     MessageResponseListener _listener = null;
 
-    public UpdateForgotPasswordAPI(Context context, String verify,String password, String repeat) {
+    public UpdateForgotPasswordAPI(Context context, String verifyCode, String password, String repeatPassword) {
         super(context);
         this.url = "api/users/forget-password";
 
@@ -25,8 +25,8 @@ public class UpdateForgotPasswordAPI extends BaseAPI {
 
             this.APIParams.put("client_id", getClientId());
             this.APIParams.put("password", password);
-            this.APIParams.put("repeat_password", repeat);
-            this.APIParams.put("verify_code", verify);
+            this.APIParams.put("repeat_password", repeatPassword);
+            this.APIParams.put("verify_code", verifyCode);
             String signature = OSCrypt.MD5(buildString(this.APIParams) + getClientId());
             this.APIParams.put("signature", signature);
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class UpdatePasswordAPI extends BaseAPI {
     private final String TAG = getClass().getSimpleName();
     MessageResponseListener _listener = null;
 
-    public UpdatePasswordAPI(Context context, String verify,String password, String repaat) {
+    public UpdatePasswordAPI(Context context, String currentPassword, String password, String repeatPassword) {
         super(context);
         this.url = "api/users/update-password";
 
@@ -26,9 +26,9 @@ public class UpdatePasswordAPI extends BaseAPI {
 
             this.APIParams.put("access_token", accessToken);
             this.APIParams.put("client_id", getClientId());
-            this.APIParams.put("current_password", verify);
+            this.APIParams.put("current_password", currentPassword);
             this.APIParams.put("password", password);
-            this.APIParams.put("repeat_password", repaat);
+            this.APIParams.put("repeat_password", repeatPassword);
 
         } catch (Exception e) {
             e.printStackTrace();

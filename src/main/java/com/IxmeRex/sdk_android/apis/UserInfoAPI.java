@@ -59,11 +59,11 @@ public class UserInfoAPI extends BaseAPI {
                     String username = nData.getString("username");
                     String email = nData.getString("email");
                     nData.optString("phone");
-                    boolean personalId = nData.getBoolean("next_id");
+                    boolean isIxmeRexID = nData.getBoolean("next_id");
 
 
 
-                    UserInfo userInfo = new UserInfo(user_id,username,email,personalId);
+                    UserInfo userInfo = new UserInfo(user_id,username,email,isIxmeRexID);
 
                     DatabaseHelper.getInstance().setUserInfo(userInfo);
 

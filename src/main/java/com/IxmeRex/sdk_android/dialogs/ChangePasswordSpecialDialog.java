@@ -121,8 +121,8 @@ public class ChangePasswordSpecialDialog extends CustomDialog implements View.On
 
 		showLoadingView();
 
-		UpdateForgotPasswordAPI updatePasswordAPI = new UpdateForgotPasswordAPI(_context, verifyCode, newPassword, confirmNewPassword);
-		updatePasswordAPI.setListener(new MessageResponseListener() {
+		UpdateForgotPasswordAPI updateForgotPasswordAPI = new UpdateForgotPasswordAPI(_context, verifyCode, newPassword, confirmNewPassword);
+		updateForgotPasswordAPI.setListener(new MessageResponseListener() {
 			@Override
 			public void onSuccess(String msg) {
 				hideLoadingView();
@@ -138,7 +138,7 @@ public class ChangePasswordSpecialDialog extends CustomDialog implements View.On
 				Toast.makeText(_context, errMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
-		updatePasswordAPI.Request();
+		updateForgotPasswordAPI.Request();
 	}
 
 	private void showError(EditText editText, String message) {

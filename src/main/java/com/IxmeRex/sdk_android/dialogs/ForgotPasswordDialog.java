@@ -106,8 +106,8 @@ public class ForgotPasswordDialog extends CustomDialog implements View.OnClickLi
 
 		showLoadingView();
 
-		RequestVerifyCodeAPI restPasswordAPI = new RequestVerifyCodeAPI(_context, email, VerifyCodeType.FORGOT_PASSWORD);
-		restPasswordAPI.setListener(new MessageResponseListener() {
+		RequestVerifyCodeAPI requestVerifyCodeAPI = new RequestVerifyCodeAPI(_context, email, VerifyCodeType.FORGOT_PASSWORD);
+		requestVerifyCodeAPI.setListener(new MessageResponseListener() {
 			@Override
 			public void onSuccess(String msg) {
 				hideLoadingView();
@@ -123,7 +123,7 @@ public class ForgotPasswordDialog extends CustomDialog implements View.OnClickLi
 				Toast.makeText(_context, errMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
-		restPasswordAPI.Request();
+		requestVerifyCodeAPI.Request();
 	}
 
 	private void showError(EditText editText, String message) {

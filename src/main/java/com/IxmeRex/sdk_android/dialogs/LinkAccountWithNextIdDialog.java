@@ -110,8 +110,8 @@ public class LinkAccountWithNextIdDialog extends CustomDialog implements View.On
 
 		showLoadingView();
 
-		UpdateAccountAPI updatePasswordAPI = new UpdateAccountAPI(_context, username, password, confirmPassword);
-		updatePasswordAPI.setListener(new MessageResponseListener() {
+		UpdateAccountAPI updateAccountAPI = new UpdateAccountAPI(_context, username, password, confirmPassword);
+		updateAccountAPI.setListener(new MessageResponseListener() {
 			@Override
 			public void onSuccess(String msg) {
 				hideLoadingView();
@@ -125,7 +125,7 @@ public class LinkAccountWithNextIdDialog extends CustomDialog implements View.On
 				Toast.makeText(_context, errMsg, Toast.LENGTH_SHORT).show();
 			}
 		});
-		updatePasswordAPI.Request();
+		updateAccountAPI.Request();
 	}
 
 	private void showError(EditText editText, String message) {

@@ -104,7 +104,7 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
 
         //Init value
         onInitialization();
-        DoiNgon(DatabaseHelper.getInstance().getSelectedLanguage());
+        applyLanguageTexts(DatabaseHelper.getInstance().getSelectedLanguage());
     }
 
     private void onInitialization() {
@@ -164,7 +164,7 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
         GameSDK.getInstance().trackEvent("{\"event\":\"show_login_form\"}");
     }
 
-    private void KiemTraLogin() {
+    private void checkCredentials() {
         String username = usernameInput.getText().toString();
         String password = passwordInput.getText().toString();
 
@@ -196,7 +196,7 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
         if (id == R.id.close_image_btn) {
             dismiss();
         } else if (id == R.id.login_btn) {
-            KiemTraLogin();
+            checkCredentials();
 
         } else if (id == R.id.forgot_password_text) {
             ForgotPasswordDialog dialog = new ForgotPasswordDialog(_context);
@@ -284,8 +284,8 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
             }
             AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
             String finalEmail = email;
-            mAuth.signInWithCredential(credential).addOnCompleteListener(task1 -> {
-                if (task1.isSuccessful()) {
+            mAuth.signInWithCredential(credential).addOnCompleteListener(authTask -> {
+                if (authTask.isSuccessful()) {
                     Log.d(TAG, "signInWithCredential:success");
                     FirebaseUser firebaseUser = mAuth.getCurrentUser();
                     if (firebaseUser == null) {
@@ -297,12 +297,12 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
                     signInNew(firebaseUser, uname, pwd, LoginType.GOOGLE, finalEmail);
                 } else {
                     hideLoadingView();
-                    Log.w(TAG, "signInWithCredential:failure", task1.getException());
+                    Log.w(TAG, "signInWithCredential:failure", authTask.getException());
                 }
             });
         } catch (ApiException e) {
             hideLoadingView();
-            Log.w("TAG", "GoogleSignInAccount signInResult:failed code=" + e.getStatusCode());
+            Log.w(TAG, "GoogleSignInAccount signInResult:failed code=" + e.getStatusCode());
         }
     }
 
@@ -414,9 +414,9 @@ public class LoginDialog extends CustomDialog implements View.OnClickListener {
     private void handleUpdateUI() {
         Language selectedLanguage = DatabaseHelper.getInstance().getSelectedLanguage();
         Utilities.setLocal(_context,selectedLanguage);
-        DoiNgon(selectedLanguage);
+        applyLanguageTexts(selectedLanguage);
     }
-    private void DoiNgon(Language lan){
+    private void applyLanguageTexts(Language language){
         sign_in_other_title. setText(R.string.OTHER_LOGIN);
         sign_in_title. setText(R.string.SIGN_IN);
         usernameInput.setHint(R.string.INPUT_username);

@@ -10,7 +10,7 @@ import com.IxmeRex.sdk_android.GameSDK;
 import com.IxmeRex.sdk_android.R;
 
 /**
- * Non-cancelable prompt that shows an email and counts down on the switch button. If the countdown
+ * Non-cancelable prompt that shows a message and counts down on the switch button. If the countdown
  * runs out, onSwitch runs. If the button is pressed first, GameSDK logs out and back in, and
  * onSwitch is never called.
  */
@@ -18,17 +18,17 @@ public class SwitchAccountDialog extends Dialog {
 
     private CountDownTimer countDownTimer;
 
-    public SwitchAccountDialog(Context context, String email, int countdownSeconds, Runnable onSwitch) {
+    public SwitchAccountDialog(Context context, String message, int countdownSeconds, Runnable onSwitch) {
         super(context);
         setContentView(R.layout.dialog_switch_account);
         setCancelable(false);
 
-        TextView emailText = findViewById(R.id.email_text);
+        TextView messageText = findViewById(R.id.email_text);
         TextView loadingText = findViewById(R.id.loading_text);
         Button switchBtn = findViewById(R.id.switch_btn);
 
-        // Set the email text
-        emailText.setText(email);
+        // Set the message text
+        messageText.setText(message);
 
         // Initialize the countdown timer
         initializeCountdown(switchBtn, countdownSeconds, onSwitch);

@@ -222,7 +222,7 @@ public class Utilities {
     @SuppressLint("ClickableViewAccessibility")
     public static void addToggleVisibility(EditText editText) {
         // A one-element array lets the lambda flip the state; false means the text is hidden.
-        final boolean[] intStatus = {false};
+        final boolean[] passwordShown = {false};
         editText.setOnTouchListener((v, event) -> {
             final int DRAWABLE_LEFT = 0;
             final int DRAWABLE_RIGHT = 2;
@@ -237,18 +237,18 @@ public class Utilities {
                         // The caret position is saved because changing the input type can move it.
                         int selection = editText.getSelectionStart();
 
-                        if (intStatus[0]) {
+                        if (passwordShown[0]) {
                             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                             editText.setCompoundDrawablesWithIntrinsicBounds(
                                     editText.getCompoundDrawables()[DRAWABLE_LEFT], null,
                                     ContextCompat.getDrawable(editText.getContext(), R.drawable.ic_eye_off), null);
-                            intStatus[0] = false;
+                            passwordShown[0] = false;
                         } else {
                             editText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                             editText.setCompoundDrawablesWithIntrinsicBounds(
                                     editText.getCompoundDrawables()[DRAWABLE_LEFT], null,
                                     ContextCompat.getDrawable(editText.getContext(), R.drawable.ic_eye_on), null);
-                            intStatus[0] = true;
+                            passwordShown[0] = true;
                         }
                         editText.setTypeface(editText.getTypeface());
                         // Clamped to the text length so setSelection cannot go past the end.

@@ -35,7 +35,7 @@ public class GooglePlayBillingService {
     private String productId;
     private String serverId;
     private String roleId;
-    private String Username;
+    private String username;
     private int verifyOrderId;
     private BillingClient playStoreBillingClient;
 
@@ -55,7 +55,7 @@ public class GooglePlayBillingService {
         this.productId = productId;
         this.serverId = _serverId;
         this.roleId = _roleId;
-        this.Username = username;
+        this.username = username;
         // Async callbacks read these fields later, so overlapping payments share one set of
         // values.
         connectToPlayBillingService();
@@ -214,7 +214,7 @@ public class GooglePlayBillingService {
     private void disburseConsumableEntitlements(Purchase purchase) {
         // verifyOrderId comes from the create step and stays 0 until a create response arrives in
         // this instance.
-        InAppPaySuccessAPI _inAppPaySuccess = new InAppPaySuccessAPI(_context, verifyOrderId, productId, purchase,Username, roleId, serverId);
+        InAppPaySuccessAPI _inAppPaySuccess = new InAppPaySuccessAPI(_context, verifyOrderId, productId, purchase,username, roleId, serverId);
         _inAppPaySuccess.setListener(new PaymentSuccessResponseListener() {
             @Override
             public void onSuccess(String appTransId) {
@@ -233,7 +233,7 @@ public class GooglePlayBillingService {
     }
 
     private void onStartPurchased(ProductDetails productDetails) {
-        InAppPayCreateAPI _inAppPayCreate = new InAppPayCreateAPI(_context, productId, roleId,serverId, Username);
+        InAppPayCreateAPI _inAppPayCreate = new InAppPayCreateAPI(_context, productId, roleId,serverId, username);
         _inAppPayCreate.setListener(new PaymentInitResponseListener() {
             @Override
             public void onSuccess(int verifyOrderId, String appTransId) {
