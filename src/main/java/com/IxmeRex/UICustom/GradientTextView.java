@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-public class GradientTextView extends androidx.appcompat.widget.AppCompatTextView {
+public class GradientTextView extends AppCompatTextView {
 
     public GradientTextView(Context context) {
         super(context);
@@ -26,7 +26,7 @@ public class GradientTextView extends androidx.appcompat.widget.AppCompatTextVie
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
 
-        // Define el degradado de color aquí
+        // Defines the color gradient here
         LinearGradient gradient = new LinearGradient(0, 0, getWidth(), getHeight(),
                 new int[]{Color.parseColor("#5C3202"), Color.parseColor("#D87700")},
                 null, Shader.TileMode.CLAMP);

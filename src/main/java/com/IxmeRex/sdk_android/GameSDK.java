@@ -422,9 +422,7 @@ public class GameSDK {
             String token = task.getResult();
             FCMTOKEN = token;
 
-            // Log
-            String msg = "FCM Token: " + token;
-            Log.d(TAG, msg);
+            Log.d(TAG, "FCM Token: " + token);
           }
         }
       );
@@ -446,9 +444,8 @@ public class GameSDK {
 
         Log.d("GameSDK", "GAID: " + gaid);
 
-        String msg = gaid;
         // This post only logs the value on the handler's thread. GAID is already set above.
-        handler.post(() -> Log.d("GameSDK UI Thread", "GAID: " + msg));
+        handler.post(() -> Log.d("GameSDK UI Thread", "GAID: " + gaid));
       } catch (Exception e) {
         Log.e("GameSDK", "Error fetching GAID", e);
       }
@@ -1331,22 +1328,20 @@ public class GameSDK {
       } else if ("create_role".equals(eventName)) {
         tiktokEventName = EventName.CREATE_ROLE.toString();
       }
-      TTBaseEvent ttEvent;
-      ttEvent =
-        TTBaseEvent
-          .newBuilder(tiktokEventName, "")
-          .addProperty("country_type", getCountryCode())
-          .addProperty(
-            "device_id",
-            GAID != null ? GAID : Utilities.getDeviceId(appContext)
-          )
-          .addProperty("user_id", id)
-          .addProperty("role_id", roleId)
-          .addProperty("role_name", name)
-          .addProperty("server_id", serverId)
-          .addProperty("level", level)
-          .addProperty("vip", vipLevel)
-          .build();
+      TTBaseEvent ttEvent = TTBaseEvent
+        .newBuilder(tiktokEventName, "")
+        .addProperty("country_type", getCountryCode())
+        .addProperty(
+          "device_id",
+          GAID != null ? GAID : Utilities.getDeviceId(appContext)
+        )
+        .addProperty("user_id", id)
+        .addProperty("role_id", roleId)
+        .addProperty("role_name", name)
+        .addProperty("server_id", serverId)
+        .addProperty("level", level)
+        .addProperty("vip", vipLevel)
+        .build();
 
       TikTokBusinessSdk.trackTTEvent(ttEvent);
     } catch (Exception e) {
@@ -1430,7 +1425,7 @@ public class GameSDK {
         .setPositiveButton(
           appContext.getString(R.string.Connect),
           (dialogInterface, i) -> {
-            (new LinkAccountWithNextIdDialog(appContext)).show();
+            new LinkAccountWithNextIdDialog(appContext).show();
           }
         )
         .setNegativeButton(

@@ -66,7 +66,6 @@ public class SignUpAPI extends BaseAPI{
         Log.d(TAG, "register response received");
         try {
             int nCode = data.getInt("code");
-            data.optInt("newuser");
             String nMsg = data.getString("message");
             int nStatus = data.getInt("status");
             if (nStatus == 200) {

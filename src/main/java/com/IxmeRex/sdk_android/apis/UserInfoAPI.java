@@ -58,7 +58,6 @@ public class UserInfoAPI extends BaseAPI {
                     int user_id = nData.getInt("user_id");
                     String username = nData.getString("username");
                     String email = nData.getString("email");
-                    nData.optString("phone");
                     boolean isIxmeRexID = nData.getBoolean("next_id");
 
 

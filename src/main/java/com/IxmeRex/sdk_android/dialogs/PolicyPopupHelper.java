@@ -21,7 +21,7 @@ public class PolicyPopupHelper {
     private Button agreeButton;
     private ImageButton closeButton;
 
-    private PolicyPopupHelper.OnPolicyActionListener listener;
+    private OnPolicyActionListener listener;
     private CustomDialog parentDialog;
 
     public interface OnPolicyActionListener {
@@ -29,7 +29,7 @@ public class PolicyPopupHelper {
         void onPolicyDismissed();
     }
 
-    public PolicyPopupHelper(CustomDialog parentDialog, PolicyPopupHelper.OnPolicyActionListener listener) {
+    public PolicyPopupHelper(CustomDialog parentDialog, OnPolicyActionListener listener) {
         this.parentDialog = parentDialog;
         this.listener = listener;
 

@@ -170,9 +170,6 @@ public class UserInformationDialog extends CustomDialog implements View.OnClickL
                 // Canceled.
             }).create();
 
-            alertDialog.setOnShowListener(dialog -> {
-            });
-
             alertDialog.show();
         } else if (id == R.id.sign_out_btn) {
             GameSDK.getInstance().logout();

@@ -219,9 +219,9 @@ public abstract class BaseAPI implements APIListener {
 
 	private String buildJSONBody(Map<String, Object> _Body) {
 		JSONObject loginObj = new JSONObject();
-		Iterator it = _Body.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> it = _Body.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> pair = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> pair = it.next();
 			try {
 				loginObj.put(pair.getKey(), pair.getValue());
 			} catch (JSONException e) {
