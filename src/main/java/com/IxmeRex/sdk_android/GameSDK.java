@@ -129,8 +129,8 @@ public class GameSDK {
    * passed is kept as appContext. Later calls rebuild loadingDialog and the SDK clients but still
    * bind them to that first Activity.
    */
-  public void init(Activity context, String clientKey, String publishableKey, String keysecret) {
-    BaseAPI.initConfig(clientKey, publishableKey, keysecret);
+  public void init(Activity context, String domain, String clientId, String clientKey) {
+    BaseAPI.initConfig(domain, clientId, clientKey);
     if (appContext == null) {
       appContext = context;
     }
@@ -834,7 +834,7 @@ public class GameSDK {
     String currency,
     String itemId,
     String itemCategory,
-    String UUID
+    String orderId
   ) {
     try {
       JSONObject jsonObject = new JSONObject(data);
@@ -851,7 +851,7 @@ public class GameSDK {
         currency,
         itemId,
         itemCategory,
-        UUID
+        orderId
       );
     } catch (JSONException e) {
       Log.e(TAG, "Error parsing JSON in trackEvent: " + e.getMessage());
@@ -868,7 +868,7 @@ public class GameSDK {
     String currency,
     String itemId,
     String itemCategory,
-    String UUID
+    String orderId
   ) {
     String deviceId = GAID != null ? GAID : Utilities.getDeviceId(appContext);
 
@@ -883,7 +883,7 @@ public class GameSDK {
     params.putString("currency", currency);
     params.putString("item_id", itemId);
     params.putString("item_category", itemCategory);
-    params.putString("orderId", UUID);
+    params.putString("orderId", orderId);
     params.putString("fb_currency", currency);
     params.putString("fb_content_type", "foxcoin");
     BigDecimal revenue = new BigDecimal(value.floatValue());

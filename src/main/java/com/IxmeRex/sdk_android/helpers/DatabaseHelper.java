@@ -77,8 +77,8 @@ public class DatabaseHelper {
 
     public LoginType getLoginType() {
         // When nothing is stored, the login type falls back to NEXT_ID.
-        String fromString = db.getString(AppKey.LOGIN_TYPE, LoginType.NEXT_ID.toString());
-        return LoginType.fromString(fromString);
+        String storedType = db.getString(AppKey.LOGIN_TYPE, LoginType.NEXT_ID.toString());
+        return LoginType.fromString(storedType);
     }
 
     /**
@@ -149,13 +149,13 @@ public class DatabaseHelper {
     /**
      * Reads, appends and rewrites the whole list. A null argument leaves storage untouched.
      */
-    public void addNotification(Notify notifies) {
+    public void addNotification(Notify notify) {
         ArrayList<Notify> currentList = getNotifications();
-        if (notifies != null) {
+        if (notify != null) {
             if (currentList == null) {
                 currentList = new ArrayList<>();
             }
-            currentList.add(notifies);
+            currentList.add(notify);
             Gson gson = new Gson();
             db.put(AppKey.NOTIFY, gson.toJson(currentList));
         }

@@ -190,9 +190,9 @@ public class Utilities {
      * Language.toString() becomes the locale language. Both the process default and this Resources
      * configuration are changed.
      */
-    public static void setLocal(Context activity, Language language) {
+    public static void setLocal(Context context, Language language) {
         Locale locale = new Locale(language.toString());
-        Resources res = activity.getResources();
+        Resources res = context.getResources();
         Configuration conf = res.getConfiguration();
 
         LocaleList list = new LocaleList(locale);
